@@ -402,7 +402,7 @@ public class SocialManager {
 				public void onSuccess() {
 					OKLog.d("Sent score " + score + " lid "+leaderboardId);
 					// on success we check for a improvement of the local best score.
-					long cachedBestScore = OKScore.getBestCachedScore(leaderboardId);
+					long cachedBestScore = OKScore.getBestCachedScore(leaderboard.getOKLeaderboard_id());
 					
 					if (cachedBestScore > sLeaderboardBestScores[leaderboardId]) {
 						sLeaderboardBestScores[leaderboardId] = cachedBestScore;

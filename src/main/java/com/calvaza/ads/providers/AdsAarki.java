@@ -119,7 +119,7 @@ public class AdsAarki extends AdsProvider implements RewardListener {
 			}
 		}
 		else if (adtype == AdType.OFFERWALL) {
-			res = mInterstitialId != null;
+			res = mOfferWallId != null;
 			onLoad(adtype, res, location);
 		}
 	}
@@ -136,7 +136,7 @@ public class AdsAarki extends AdsProvider implements RewardListener {
 					Aarki.showInterstitialAd(AdManager.getActivity(), mInterstitialId, new AarkiListener() {
 						@Override public void onFinished(Status status) {
 							d("Aarki show onFinished " + adtype + " " + status);
-							onLoad(adtype, status == Status.OK, location);
+							onShow(adtype, status == Status.OK);
 						}
 					});
 				}

@@ -54,6 +54,7 @@ AdColonyAdAvailabilityListener, AdColonyV4VCListener{
 				public void run() {
 					AdColony.configure(AdManager.getActivity(), "version:1.0,store:google", appId, mZoneId);
 					AdColony.addAdAvailabilityListener(AdsAdcolony.this);
+					AdColony.addV4VCListener(AdsAdcolony.this);
 					onReady(true);
 				}
 			});

@@ -108,7 +108,7 @@ public class AdsChartboost extends AdsProvider {
 
 	    @Override
 	    public void didDisplayMoreApps(String location) {
-	    	onShow(AdType.MORE_GAMES, false);
+	    	onShow(AdType.MORE_GAMES, true);
 	    }
 
 	    @Override

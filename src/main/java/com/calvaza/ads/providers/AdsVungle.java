@@ -133,7 +133,7 @@ public class AdsVungle extends AdsProvider {
 		@Override
 		public void onAdPlayableChanged(boolean isAdPlayable) {
 	    	d("vg onCachedAdAvailable");
-			onLoad(AdType.VIDEO, true, 0);
+			onLoad(AdType.VIDEO, isAdPlayable, 0);
 		}
 
 		@Override
