@@ -140,9 +140,12 @@ public class PaperPlaneExample {
 		SocialManager.sendScore(9, 10);
 		NativeGame.await("onEvent 11 error:5");
 
-		say("-- share with the session open, a message to Ben, one with no recipient");
+		say("-- share without Facebook's app, with the session open; a message to Ben, one with no recipient");
+		shadowOf(app.getPackageManager()).removePackage("com.facebook.katana");
+		say("hasShareService: " + SocialManager.hasShareService());
 		SocialManager.share("I flew 1000 m!", "http://paperplane.example/", null);
-		NativeGame.settle();
+		NativeGame.await("onEvent 12 error:0");
+		say("Ana's post: " + FacebookDevice.posts().get(0));
 		SocialManager.sendMessage("200", "Race me", "Beat my 1000 m", "1", 42);
 		NativeGame.await("onEvent 13 error:0 [itemId, 42, itemType, 1, messageTo, 200]");
 		SocialManager.sendMessage(null, "Race me", "Beat my 1000 m", "1", 42);
