@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +63,17 @@ public final class NativeGame {
 		protected static void onEvent(int event, int errorCode, String[] data) {
 			record("onEvent " + event + " error:" + errorCode + (data == null ? "" : " " + Arrays.toString(data)));
 		}
+	}
+
+	/**
+	 * The keys table the native game hands a provider's init, from name, value pairs.
+	 */
+	public static Hashtable<String, String> keys(String... pairs) {
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			table.put(pairs[i], pairs[i + 1]);
+		}
+		return table;
 	}
 
 	static void record(String line) {

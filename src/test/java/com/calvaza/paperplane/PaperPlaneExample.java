@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 
 /**
  * The program's start: builds the game's activity as Android would and plays the native game
@@ -65,7 +64,7 @@ public class PaperPlaneExample {
 		game.resume();
 
 		say("== Ads: Chartboost interstitial at Level Complete, then more games");
-		Object chartboost = AdsChartboost.init(1, keys("app_id", "cb-app", "signature", "cb-sig"));
+		Object chartboost = AdsChartboost.init(1, NativeGame.keys("app_id", "cb-app", "signature", "cb-sig"));
 		NativeGame.settle();
 		((AdsChartboost) chartboost).load(AdType.INTERSTITIAL, AdLocation.LEVEL_COMPLETE);
 		((AdsChartboost) chartboost).show(AdType.INTERSTITIAL, AdLocation.LEVEL_COMPLETE);
@@ -77,7 +76,7 @@ public class PaperPlaneExample {
 		NativeGame.settle();
 
 		say("== Ads: Vungle video");
-		AdsVungle vungle = (AdsVungle) AdsVungle.init(2, keys("app_id", "vg-app"));
+		AdsVungle vungle = (AdsVungle) AdsVungle.init(2, NativeGame.keys("app_id", "vg-app"));
 		NativeGame.settle();
 		say("isLoaded: " + vungle.isLoaded(AdType.VIDEO, AdLocation.DEFAULT));
 		vungle.show(AdType.VIDEO, AdLocation.DEFAULT);
@@ -86,20 +85,20 @@ public class PaperPlaneExample {
 
 		say("== Ads: AdColony rewarded video (the zone pays 25)");
 		AdColony.setV4VCReward(25);
-		AdsAdcolony adcolony = (AdsAdcolony) AdsAdcolony.init(3, keys("app_id", "ac-app", "zone_id", "vz-zone"));
+		AdsAdcolony adcolony = (AdsAdcolony) AdsAdcolony.init(3, NativeGame.keys("app_id", "ac-app", "zone_id", "vz-zone"));
 		NativeGame.settle();
 		adcolony.show(AdType.VIDEO, AdLocation.DEFAULT);
 		NativeGame.settle();
 
 		say("== Ads: Aarki interstitial and offer wall (an offer pays 50)");
 		Aarki.setOfferReward(50);
-		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, keys("app_id", "ak-app", "offwerwall_id", "ak-wall", "interstitial_id", "ak-inter"));
+		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, NativeGame.keys("app_id", "ak-app", "offwerwall_id", "ak-wall", "interstitial_id", "ak-inter"));
 		aarki.load(AdType.INTERSTITIAL, AdLocation.GAME_OVER);
 		aarki.show(AdType.INTERSTITIAL, AdLocation.GAME_OVER);
 		aarki.load(AdType.OFFERWALL, AdLocation.HOME);
 		aarki.show(AdType.OFFERWALL, AdLocation.HOME);
 		NativeGame.settle();
-		say("Vungle with no app_id gives: " + AdsVungle.init(5, keys()));
+		say("Vungle with no app_id gives: " + AdsVungle.init(5, NativeGame.keys()));
 
 		say("== Social: the game's leaderboards, people and scores");
 		DraneZo.addLeaderboard(501, "0");
@@ -162,14 +161,6 @@ public class PaperPlaneExample {
 		say("FBIsOpen: " + SocialManager.FBIsOpen() + ", getBestScore(0): " + SocialManager.getBestScore(0)
 				+ ", network reachability: " + SocialManager.getNetworkReachabilityStatus());
 		game.pause().stop().destroy();
-	}
-
-	private static Hashtable<String, String> keys(String... pairs) {
-		Hashtable<String, String> table = new Hashtable<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			table.put(pairs[i], pairs[i + 1]);
-		}
-		return table;
 	}
 
 	private static void say(String line) {

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { NativeGame.NativeAds.class, NativeGame.NativeSocial.class })
@@ -45,14 +44,6 @@ public class AdsProvidersTest {
 		game.pause().stop().destroy();
 	}
 
-	private static Hashtable<String, String> keys(String... pairs) {
-		Hashtable<String, String> table = new Hashtable<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			table.put(pairs[i], pairs[i + 1]);
-		}
-		return table;
-	}
-
 	private static void expect(String... calls) throws InterruptedException {
 		NativeGame.settle();
 		assertEquals(Arrays.asList(calls), NativeGame.calls);
@@ -61,7 +52,7 @@ public class AdsProvidersTest {
 
 	@Test
 	public void chartboostShowsUntilBackPressWhichStopsAdManagerLoop() throws Exception {
-		AdsChartboost chartboost = (AdsChartboost) AdsChartboost.init(1, keys("app_id", "a", "signature", "s"));
+		AdsChartboost chartboost = (AdsChartboost) AdsChartboost.init(1, NativeGame.keys("app_id", "a", "signature", "s"));
 		final boolean[] laterAsked = { false };
 		new AdsProvider(9) {
 			@Override
@@ -100,15 +91,15 @@ public class AdsProvidersTest {
 
 	@Test
 	public void missingKeysGiveNull() {
-		assertNull(AdsChartboost.init(1, keys("app_id", "a")));
-		assertNull(AdsVungle.init(2, keys("signature", "s")));
-		assertNull(AdsAdcolony.init(3, keys("app_id", "a")));
-		assertNull(AdsAarki.init(4, keys("app_id", "a", "interstitial_id", "i")));
+		assertNull(AdsChartboost.init(1, NativeGame.keys("app_id", "a")));
+		assertNull(AdsVungle.init(2, NativeGame.keys("signature", "s")));
+		assertNull(AdsAdcolony.init(3, NativeGame.keys("app_id", "a")));
+		assertNull(AdsAarki.init(4, NativeGame.keys("app_id", "a", "interstitial_id", "i")));
 	}
 
 	@Test
 	public void vungleRewardsACompletedViewAndUsesTheVideoUp() throws Exception {
-		AdsVungle vungle = (AdsVungle) AdsVungle.init(2, keys("app_id", "v"));
+		AdsVungle vungle = (AdsVungle) AdsVungle.init(2, NativeGame.keys("app_id", "v"));
 		assertFalse(vungle.isLoaded(AdType.VIDEO, 0));
 		expect("onReady 2 true", "onLoad 2 type:0 true location:0");
 		assertTrue(vungle.isLoaded(AdType.VIDEO, 0));
@@ -122,7 +113,7 @@ public class AdsProvidersTest {
 	@Test
 	public void adcolonyPaysTheZonesV4VCReward() throws Exception {
 		AdColony.setV4VCReward(25);
-		AdsAdcolony adcolony = (AdsAdcolony) AdsAdcolony.init(3, keys("app_id", "a", "zone_id", "z"));
+		AdsAdcolony adcolony = (AdsAdcolony) AdsAdcolony.init(3, NativeGame.keys("app_id", "a", "zone_id", "z"));
 		expect("onReady 3 true", "onLoad 3 type:0 true location:0");
 		adcolony.show(AdType.VIDEO, 0);
 		adcolony.show(AdType.VIDEO, 0);
@@ -133,7 +124,7 @@ public class AdsProvidersTest {
 	@Test
 	public void aarkiInterstitialAndOfferWall() throws Exception {
 		Aarki.setOfferReward(50);
-		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, keys("app_id", "a", "offwerwall_id", "w", "interstitial_id", "i"));
+		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, NativeGame.keys("app_id", "a", "offwerwall_id", "w", "interstitial_id", "i"));
 		aarki.load(AdType.INTERSTITIAL, AdLocation.HOME);
 		aarki.show(AdType.INTERSTITIAL, AdLocation.HOME);
 		aarki.show(AdType.INTERSTITIAL, AdLocation.HOME);
@@ -145,7 +136,7 @@ public class AdsProvidersTest {
 
 	@Test
 	public void aarkiWithoutInterstitialIdStillLoadsTheOfferWall() throws Exception {
-		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, keys("app_id", "a", "offwerwall_id", "w"));
+		AdsAarki aarki = (AdsAarki) AdsAarki.init(4, NativeGame.keys("app_id", "a", "offwerwall_id", "w"));
 		aarki.load(AdType.INTERSTITIAL, AdLocation.HOME);
 		aarki.load(AdType.OFFERWALL, AdLocation.HOME);
 		expect("onReady 4 true", "onLoad 4 type:2 false location:1", "onLoad 4 type:1 true location:1");
