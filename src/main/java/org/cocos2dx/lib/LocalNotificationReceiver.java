@@ -45,9 +45,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				tempString = "Intent2 " + notificationIntent;
 				Log.w("notifications", tempString);
-				// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-				// PendingIntent, whose extras are replaced by the latest.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				// The id as request code gives each notification its own PendingIntent and extras.
+				PendingIntent contentIntent = PendingIntent.getActivity(context, id,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				int titleId = context.getApplicationInfo().labelRes;
@@ -58,10 +57,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				builder.setContentText(message);
 				builder.setSmallIcon(context.getApplicationInfo().icon);
 				Drawable draw = context.getPackageManager().getApplicationIcon(context.getPackageName());
-				if (draw != null)
+				if (draw instanceof BitmapDrawable)
 				{
-					// A non-bitmap icon makes this cast throw, caught below, and nothing is
-					// posted.
+					// Only a bitmap icon becomes the large icon; any other is left out.
 					Bitmap bmp = ((BitmapDrawable)draw).getBitmap();
 					builder.setLargeIcon(bmp);
 				}

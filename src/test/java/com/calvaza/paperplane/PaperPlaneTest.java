@@ -2,6 +2,7 @@ package com.calvaza.paperplane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 
 import com.calvaza.ads.AdManager;
@@ -101,6 +104,10 @@ public class PaperPlaneTest {
 
 		new LocalNotificationReceiver().onReceive(app, new Intent().putExtra("notification_id", 4));
 		assertEquals("", shadowOf(notifications).getNotification(4).extras.getString(Notification.EXTRA_TEXT));
+
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
+		new LocalNotificationReceiver().onReceive(app, alarm.putExtra("notification_id", 5));
+		assertNotNull("an icon that is no bitmap", shadowOf(notifications).getNotification(5));
 		game.resume();
 	}
 }
