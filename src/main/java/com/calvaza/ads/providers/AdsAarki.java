@@ -82,9 +82,8 @@ public class AdsAarki extends AdsProvider implements RewardListener {
 			                         else {
 			                        	 e("Aarki error registering app "+status);
 			                         }
-			                         // Called for both outcomes; mIsEnable records which one
-			                         // happened.
-			                         onReady(true);
+			                         // Called for both outcomes, with whether registration succeeded.
+			                         onReady(status == Status.OK);
 								}
 							});
 				}

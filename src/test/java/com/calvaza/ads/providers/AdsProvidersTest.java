@@ -143,6 +143,12 @@ public class AdsProvidersTest {
 	}
 
 	@Test
+	public void aarkiReportsARefusedRegistration() throws Exception {
+		AdsAarki.init(4, NativeGame.keys("app_id", "", "offwerwall_id", "w"));
+		expect("onReady 4 false");
+	}
+
+	@Test
 	public void internetIsAvailableOnlyWithAConnectedNetwork() {
 		assertTrue(AdManager.isInternetAvailable());
 		shadowOf((ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
