@@ -519,7 +519,7 @@ public class SocialManager {
 			
 			Collections.sort(scoreList, new Comparator<OKScore>() {
 			     public int compare(OKScore o1, OKScore o2) {
-			         return (int) ( o2.getScoreValue() - o1.getScoreValue() );
+			         return Long.valueOf(o2.getScoreValue()).compareTo(o1.getScoreValue());
 			     }
 			});
 		}
