@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.calvaza.paperplane.R;
+import com.calvaza.sociallib.Constants.Errors;
+import com.calvaza.sociallib.Constants.Keys;
+import com.calvaza.sociallib.Constants.NetworkStatus;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;
@@ -91,13 +94,13 @@ public class SocialManager {
         @Override
         public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
             OKLog.d(String.format("FacebookDialog Error: %s", error.toString()));
-            SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, 99);
+            SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, Errors.UNKNOW_ERROR);
         }
 
         @Override
         public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
             OKLog.d("FacebookDialog Success!");
-            SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, 0);
+            SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, Errors.NO_ERROR);
         }
     };
     
@@ -303,8 +306,7 @@ public class SocialManager {
 		
 		OKUser.logoutCurrentUser(getActivity());
 		
-		// Event 0 is SOCIALEVENT_SIGNIN with error code 0.
-		sendEvent(0, 0);
+		sendEvent(SOCIALEVENT_SIGNIN, Errors.NO_ERROR);
 	}
 		
 	public static void requestLeaderboardInfo() {
@@ -395,7 +397,7 @@ public class SocialManager {
 				@Override
 				public void onFailure(Throwable error) {
 					OKLog.d("Failed sending score " + score + " lid "+leaderboardId+ " " + error.getMessage());
-					SocialManager.sendEvent(SOCIALEVENT_SENDSCORE, 99);
+					SocialManager.sendEvent(SOCIALEVENT_SENDSCORE, Errors.UNKNOW_ERROR);
 				}
 				
 				@Override
@@ -408,15 +410,15 @@ public class SocialManager {
 						sLeaderboardBestScores[leaderboardId] = cachedBestScore;
 					}
 					
-					SocialManager.sendEvent(SOCIALEVENT_SENDSCORE, 0);
+					SocialManager.sendEvent(SOCIALEVENT_SENDSCORE, Errors.NO_ERROR);
 				}
 			});
 			
 		} else {
 			// An unknown leaderboard starts a fetch of the list so a later call can find it, and
-			// reports error 5 for this score.
+			// reports LEADERBOARD_NOT_READY for this score.
 			requestLeaderboardInfo();
-			sendEvent(SOCIALEVENT_SENDSCORE, 5);
+			sendEvent(SOCIALEVENT_SENDSCORE, Errors.LEADERBOARD_NOT_READY);
 		}
 	}
 
@@ -425,7 +427,7 @@ public class SocialManager {
 			// The event data is the key/value pairs "id", leaderboardId, "score", value. The score
 			// stays "0" on every error path and is set from the first returned score only on
 			// success.
-			final String[] values = { "id", Integer.toString(leaderboardId), "score", "0" };
+			final String[] values = { Keys.ID, Integer.toString(leaderboardId), Keys.SCORE, "0" };
 			OKLog.d("requestBestScore " + leaderboardId);
 			
 			if (OKUser.getCurrentUser() != null) {
@@ -445,26 +447,26 @@ public class SocialManager {
 								// The permit is released before the event is sent, so the native
 								// handler can ask again right away.
 								sRequestBestScoreLock.release();
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, 0, values);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, Errors.NO_ERROR, values);
 							} else {
 								sRequestBestScoreLock.release();
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, 99, values);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, Errors.UNKNOW_ERROR, values);
 							}
 						}
 						
 						@Override
 						public void onFailure(Throwable e, JSONObject response) {
 							sRequestBestScoreLock.release();
-							SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, 99, values);
+							SocialManager.sendEvent(SOCIALEVENT_REQUESTBESTSCORE, Errors.UNKNOW_ERROR, values);
 						}
 					});
 				} else {
 					sRequestBestScoreLock.release();
-					sendEvent(SOCIALEVENT_REQUESTBESTSCORE, 4, values);
+					sendEvent(SOCIALEVENT_REQUESTBESTSCORE, Errors.LEADERBOARD_NOT_FOUND, values);
 				}
 			} else {
 				sRequestBestScoreLock.release();
-				sendEvent(SOCIALEVENT_REQUESTBESTSCORE, 2, values);
+				sendEvent(SOCIALEVENT_REQUESTBESTSCORE, Errors.USER_NOT_LOGGED, values);
 			}
 		}
 	}
@@ -554,7 +556,7 @@ public class SocialManager {
 							
 							sRequestFriendScoreLock.release();
 							
-							SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 0);
+							SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.NO_ERROR);
 						}
 						
 						@Override
@@ -562,7 +564,7 @@ public class SocialManager {
 							sRequestFriendScorePending = false;
 							OKLog.d("failed getting friend scores lid "+leaderboardId);
 							sRequestFriendScoreLock.release();
-							SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 99);
+							SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.UNKNOW_ERROR);
 						}
 					});
 				} else if (sLeaderboardInfo == null || sFriendList == null) {
@@ -593,15 +595,16 @@ public class SocialManager {
 							// Check if we got all the info
 							OKLeaderboard leaderboard = getLeaderboardInfo(leaderboardId);
 
-							// Error codes for this event: 5 means the leaderboard is unknown, 8
-							// means there are no friend ids, 4 means the data was loaded but this
-							// leaderboard id or the friend ids are still missing, and 2 means no
-							// DraneZo user is signed in.
+							// Error codes for this event: LEADERBOARD_NOT_READY means the
+							// leaderboard is unknown, FRIENDS_NOT_FOUND means there are no friend
+							// ids, LEADERBOARD_NOT_FOUND means the data was loaded but this
+							// leaderboard id or the friend ids are still missing, and
+							// USER_NOT_LOGGED means no DraneZo user is signed in.
 							if (leaderboard == null) {
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 5);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.LEADERBOARD_NOT_READY);
 							} else {
 								if (sFriendIdsList == null) {
-									SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 8);
+									SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.FRIENDS_NOT_FOUND);
 								} else {
 									retry = true;
 								}
@@ -627,11 +630,11 @@ public class SocialManager {
 					
 				} else {
 					sRequestFriendScoreLock.release();
-					sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 4);
+					sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.LEADERBOARD_NOT_FOUND);
 				}
 			} else {
 				sRequestFriendScoreLock.release();
-				sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, 2);
+				sendEvent(SOCIALEVENT_REQUESTFRIENDSCORES, Errors.USER_NOT_LOGGED);
 			}
 			
 		}
@@ -715,14 +718,14 @@ public class SocialManager {
 								sFriendsRequestPending = false;
 								sFriendRequestLock.release();
 								
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDS, 0);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDS, Errors.NO_ERROR);
 							}
 
 							@Override
 							public void onFail(FacebookRequestError error) {
 								sFriendsRequestPending = false;
 								sFriendRequestLock.release();
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDS, 99);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTFRIENDS, Errors.UNKNOW_ERROR);
 							}
 						});
 					}
@@ -782,8 +785,8 @@ public class SocialManager {
 	}
 	
 	/**
-	 * A successful login prefetches the friend list. The sign-in event reports 0 on success and 99
-	 * on failure.
+	 * A successful login prefetches the friend list. The sign-in event reports NO_ERROR on success
+	 * and UNKNOW_ERROR on failure.
 	 */
 	private static void onLogin(boolean result) {
 		if (result) {
@@ -791,7 +794,7 @@ public class SocialManager {
 			SocialManager.requestFriends();
 		}
 
-		SocialManager.sendEvent(SOCIALEVENT_SIGNIN, result ? 0 : 99);
+		SocialManager.sendEvent(SOCIALEVENT_SIGNIN, result ? Errors.NO_ERROR : Errors.UNKNOW_ERROR);
 	}
 	
 	public static boolean hasShareService() {
@@ -873,14 +876,14 @@ public class SocialManager {
 												// was posted.
 												String postId = values.getString("post_id");
 												// A result without post_id counts as not posted and
-												// is reported as 99.
+												// is reported as UNKNOW_ERROR.
 												if (postId != null) {
-													SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, 0);
+													SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, Errors.NO_ERROR);
 												} else {
-													SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, 99);
+													SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, Errors.UNKNOW_ERROR);
 												}
 											} else {
-												SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, 99);
+												SocialManager.sendEvent(SOCIALEVENT_SHAREEVENT, Errors.UNKNOW_ERROR);
 											}
 										}
 									});
@@ -896,17 +899,17 @@ public class SocialManager {
 		ArrayList<String> params = new ArrayList<String>();
 
 		if (itemId != 0) {
-			params.add("itemId");
+			params.add(Keys.ITEM_ID);
 			params.add(String.valueOf(itemId));
 		}
 
 		if (data != null) {
-			params.add("itemType");
+			params.add(Keys.ITEM_TYPE);
 			params.add(data);
 		}
 
 		if (friendId != null) {
-			params.add("messageTo");
+			params.add(Keys.MESSAGE_TO);
 			params.add(friendId);
 		}
 
@@ -929,22 +932,23 @@ public class SocialManager {
 						@Override
 						public void onComplete(Bundle values,
 								FacebookException error) {
-							// 0 means a request id came back, 3 means the dialog was cancelled or
-							// no id came back, and 99 means any other error.
-							int errorCode = 99;
+							// NO_ERROR means a request id came back, USER_CANCEL means the dialog
+							// was cancelled or no id came back, and UNKNOW_ERROR means any other
+							// error.
+							int errorCode = Errors.UNKNOW_ERROR;
 
 							if (error != null) {
 								if (error instanceof FacebookOperationCanceledException) {
-									errorCode = 3;
+									errorCode = Errors.USER_CANCEL;
 								}
 
 								OKLog.d("Web dialog encountered an error.", error);
 							} else {
 								String requestId = values.getString("request");
 								if (requestId != null) {
-									errorCode = 0;
+									errorCode = Errors.NO_ERROR;
 								} else {
-									errorCode = 3;
+									errorCode = Errors.USER_CANCEL;
 								}
 								OKLog.d("Web dialog complete: " + values);
 							}
@@ -966,7 +970,7 @@ public class SocialManager {
 			});
 
 		} else {
-			sendEvent(SOCIALEVENT_SENDMESSAGEEVENT, 99, toArray);
+			sendEvent(SOCIALEVENT_SENDMESSAGEEVENT, Errors.UNKNOW_ERROR, toArray);
 		}
 	}
 	
@@ -1024,9 +1028,9 @@ public class SocialManager {
 														// non-empty. It is sent as the pairs itemFrom,
 														// sender, itemType, type.
 														if (loc_item != null && (from != null && from.length() > 0)) {
-															String[] values = { "itemFrom", from, "itemType", type };												
+															String[] values = { Keys.ITEM_FROM, from, Keys.ITEM_TYPE, type };												
 
-															SocialManager.sendEvent(SOCIALEVENT_REQUESTSOCIALITEMS, 0, values);
+															SocialManager.sendEvent(SOCIALEVENT_REQUESTSOCIALITEMS, Errors.NO_ERROR, values);
 														} else {
 															OKLog.d("error wrong type or from " + type + " from "+from);
 														}
@@ -1065,7 +1069,7 @@ public class SocialManager {
 								FacebookRequestError error = response.getError();
 								OKLog.d("Error getting social items " + error.toString());
 								sSocialItemsRequestLock.release();
-								SocialManager.sendEvent(SOCIALEVENT_REQUESTSOCIALITEMS, 99);
+								SocialManager.sendEvent(SOCIALEVENT_REQUESTSOCIALITEMS, Errors.UNKNOW_ERROR);
 							}
 						}
 					});
@@ -1173,10 +1177,10 @@ public class SocialManager {
 	}
 	
     /**
-     * @return -1: unknown or no connection, 1: mobile/ wimax, 2: other networks
+     * @return UNKOWN: unknown or no connection, MOBILE: mobile/ wimax, WIFI: other networks
      */
     public static int getNetworkReachabilityStatus() {
-        int status = -1;
+        int status = NetworkStatus.UNKOWN;
         
         if (getActivity() != null) {
         	try {
@@ -1185,9 +1189,9 @@ public class SocialManager {
         		if (info != null && info.isAvailable()) {
         			if (info.getType() != ConnectivityManager.TYPE_MOBILE &&
         					info.getType() != ConnectivityManager.TYPE_WIMAX) {
-        				status = 2;
+        				status = NetworkStatus.WIFI;
         			} else {
-        				status = 1;
+        				status = NetworkStatus.MOBILE;
         			}
         		}
         	} catch (Exception e) {
