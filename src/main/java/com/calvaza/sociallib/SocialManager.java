@@ -175,7 +175,7 @@ public class SocialManager {
 		
 	public static boolean FBIsOpen() {
 		
-	    // Counts as signed in only when the Facebook session is open, an DraneZo user exists and
+	    // Counts as signed in only when the Facebook session is open, a DraneZo user exists and
 	    // user_friends is granted.
 	    return FacebookUtilities.isFBSessionOpen() && OKUser.getCurrentUser() != null && isFriendListAvailable();
 	}
@@ -474,7 +474,7 @@ public class SocialManager {
 	/**
 	 * Writes the current user's local best into the cached friend scores of one leaderboard,
 	 * updating the user's entry or adding one, then re-sorts. It does nothing when there is no
-	 * positive best or no cached list. It expects an DraneZo user to be signed in.
+	 * positive best or no cached list. It expects a DraneZo user to be signed in.
 	 */
 	private static void insertBestUserScore(int leaderboardId) {
 		if (sLeaderboardBestScores != null && sLeaderboardBestScores[leaderboardId] > 0) {
@@ -766,7 +766,7 @@ public class SocialManager {
 				OKLog.v("Got OKUser successfully!");
 
 				if (getActivity() != null) {
-					// Lifecylce Management
+					// Lifecycle Management
 					OKManager.INSTANCE.handlerUserLoggedIn(user, getActivity());
 					
 					SocialManager.onLogin(true);
@@ -808,7 +808,6 @@ public class SocialManager {
 
 	public static void share(final String msg, final String url, final String imgPath) {
 		if (getActivity() != null) {
-			final Activity gameActivity = getActivity();
 			getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -915,10 +914,9 @@ public class SocialManager {
 
 		// The pairs are built before the activity check, so both the result event and the
 		// no-activity error carry the same data.
-		final String[] toArray = (String[]) params.toArray(new String[0]);
+		final String[] toArray = params.toArray(new String[0]);
 
 		if (getActivity() != null) {
-			getActivity();
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1036,7 +1034,7 @@ public class SocialManager {
 														}
 													}
 
-													OKLog.d("sPendingDeleteRequests " + String.valueOf(sPendingDeleteRequests));
+													OKLog.d("sPendingDeleteRequests " + sPendingDeleteRequests);
 													// Counts down the DELETE calls still outstanding for
 													// this batch. The items lock is freed only when the
 													// last one finishes, so a new requestSocialItems
@@ -1173,7 +1171,7 @@ public class SocialManager {
 	}
 	
 	private static Activity getActivity() {
-	    return (Activity)org.cocos2dx.lib.Cocos2dxActivity.getContext();
+	    return (Activity)Cocos2dxActivity.getContext();
 	}
 	
     /**
