@@ -102,7 +102,6 @@ public class AdsAarki extends AdsProvider implements RewardListener {
 	public void load(final int adtype, final int location) 
 	{
 		d("Aarki load " + adtype + " " + location);
-		boolean res = true;
 		if (adtype == AdType.INTERSTITIAL) {
 			if (mInterstitialId != null) {
 				Aarki.fetchInterstitialAd(mInterstitialId, new AarkiListener() {
@@ -118,8 +117,7 @@ public class AdsAarki extends AdsProvider implements RewardListener {
 			}
 		}
 		else if (adtype == AdType.OFFERWALL) {
-			res = mOfferWallId != null;
-			onLoad(adtype, res, location);
+			onLoad(adtype, mOfferWallId != null, location);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.calvaza.ads.providers;
 import static com.calvaza.ads.AdsUtil.e;
 
 import com.calvaza.ads.AdManager;
+import com.calvaza.ads.AdsConstants.AdLocation;
 import com.calvaza.ads.AdsConstants.AdType;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
@@ -82,7 +83,7 @@ AdColonyAdAvailabilityListener, AdColonyV4VCListener{
 	
 	@Override
 	public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
-		onLoad(AdType.VIDEO, available, 0);
+		onLoad(AdType.VIDEO, available, AdLocation.STARTUP);
 	}
 
 	@Override
@@ -100,8 +101,7 @@ AdColonyAdAvailabilityListener, AdColonyV4VCListener{
 		// Unsuccessful rewards are dropped. Successful ones forward the SDK amount as a VIDEO
 		// reward.
 		if (reward.success()) {
-			int amount = reward.amount();
-			onReward(AdType.VIDEO, amount);
+			onReward(AdType.VIDEO, reward.amount());
 		}
 	}
 	

@@ -5,6 +5,7 @@ import static com.calvaza.ads.AdsUtil.e;
 import static com.calvaza.ads.AdsUtil.w;
 
 import com.calvaza.ads.AdManager;
+import com.calvaza.ads.AdsConstants.AdLocation;
 import com.calvaza.ads.AdsConstants.AdType;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
@@ -129,17 +130,17 @@ public class AdsVungle extends AdsProvider {
 			onShow(AdType.VIDEO, false);
 		}
 
-		// Load reports from this listener always use location 0, which is AdLocation.STARTUP.
+		// Load reports from this listener always use location AdLocation.STARTUP.
 		@Override
 		public void onAdPlayableChanged(boolean isAdPlayable) {
 	    	d("vg onCachedAdAvailable");
-			onLoad(AdType.VIDEO, isAdPlayable, 0);
+			onLoad(AdType.VIDEO, isAdPlayable, AdLocation.STARTUP);
 		}
 
 		@Override
 		public void onAdUnavailable(String message) {
 			d("vg onAdUnavailable " + message);
-			onLoad(AdType.VIDEO, false, 0);
+			onLoad(AdType.VIDEO, false, AdLocation.STARTUP);
 			onShow(AdType.VIDEO, false);
 		}
 	};
