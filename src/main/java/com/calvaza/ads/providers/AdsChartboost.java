@@ -222,8 +222,8 @@ public class AdsChartboost extends AdsProvider {
     		public void run() {
     			d("cb load " + adtype + " " + location);
     			if (adtype == AdType.INTERSTITIAL) {
-    				d("Inter " + getChartbootLocation(location));
-    				Chartboost.cacheInterstitial(getChartbootLocation(location));
+    				d("Inter " + getChartboostLocation(location));
+    				Chartboost.cacheInterstitial(getChartboostLocation(location));
     			}
     			else if (adtype == AdType.MORE_GAMES) {
     				Chartboost.cacheMoreApps("Default");
@@ -240,9 +240,9 @@ public class AdsChartboost extends AdsProvider {
         AdManager.getActivity().runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			d("cb show " + adtype + " " + location + " : "  + getChartbootLocation(location));
+    			d("cb show " + adtype + " " + location + " : "  + getChartboostLocation(location));
     			if (adtype == AdType.INTERSTITIAL) {
-    				Chartboost.showInterstitial(getChartbootLocation(location));
+    				Chartboost.showInterstitial(getChartboostLocation(location));
     			}
     			else if (adtype == AdType.MORE_GAMES) {
     				Chartboost.showMoreApps("Default");
@@ -290,7 +290,7 @@ public class AdsChartboost extends AdsProvider {
 	 * Maps AdLocation to SDK names; STARTUP and unknown values give "Default". For example, 2
 	 * gives "Level Complete".
 	 */
-	String getChartbootLocation(int location) {
+	String getChartboostLocation(int location) {
 		String loc = "Default";
 		if (location == AdLocation.HOME) 
 			loc = "Home Screen";
@@ -303,7 +303,7 @@ public class AdsChartboost extends AdsProvider {
 	}
 	
 	/**
-	 * Inverse of getChartbootLocation, ignoring case. Unknown names, including "Default", give
+	 * Inverse of getChartboostLocation, ignoring case. Unknown names, including "Default", give
 	 * STARTUP. location must not be null, since equalsIgnoreCase is called on it.
 	 */
 	int getAdLocation(String location) {

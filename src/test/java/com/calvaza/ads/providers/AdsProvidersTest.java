@@ -82,9 +82,9 @@ public class AdsProvidersTest {
 	public void chartboostLocationNamesMapBothWays() {
 		AdsChartboost chartboost = new AdsChartboost(1);
 		for (int location = AdLocation.STARTUP; location < AdLocation.COUNT; location++) {
-			assertEquals(location, chartboost.getAdLocation(chartboost.getChartbootLocation(location)));
+			assertEquals(location, chartboost.getAdLocation(chartboost.getChartboostLocation(location)));
 		}
-		assertEquals("Default", chartboost.getChartbootLocation(AdLocation.COUNT));
+		assertEquals("Default", chartboost.getChartboostLocation(AdLocation.COUNT));
 		assertEquals(AdLocation.GAME_OVER, chartboost.getAdLocation("game over"));
 		assertEquals(AdLocation.STARTUP, chartboost.getAdLocation("Somewhere"));
 	}
