@@ -37,14 +37,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				Log.w("notifications", "Notification " + message + " id:"+id + " activity: "+activity + " active:"+(activity!=null?activity.isActive():false));
 
 				Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-				String tempString = "Intent " + intent;
-				Log.w("notifications", tempString);
+				Log.w("notifications", "Intent " + intent);
 				// These extras let the launched activity recognise a local-notification launch.
 				notificationIntent.putExtra("notification_local", true);
 				notificationIntent.putExtra("notification_id", id);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				tempString = "Intent2 " + notificationIntent;
-				Log.w("notifications", tempString);
+				Log.w("notifications", "Intent2 " + notificationIntent);
 				// The id as request code gives each notification its own PendingIntent and extras.
 				PendingIntent contentIntent = PendingIntent.getActivity(context, id,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
