@@ -691,9 +691,9 @@ public class SocialManager {
 									sFriendIdsList = new ArrayList<String>();
 						
 									for (int x = 0; x < sFriendList.size(); x++) {
-										GraphUser tmp = sFriendList.get(x);
-										if (tmp != null) {
-											String friendFbID = tmp.getId();
+										GraphUser friend = sFriendList.get(x);
+										if (friend != null) {
+											String friendFbID = friend.getId();
 								
 											if (friendFbID != null) {
 									             sFriendIdsList.add(friendFbID);
